@@ -145,7 +145,7 @@ public class FumoMainActivity extends Activity {
         webView.setKeepScreenOn(true);
         webView.requestFocus();
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-        webView.setWebViewClient(this.mClient = new FumoWebViewClient(resourceFile, this, webView, (ImageView)findViewById(ResUtils.getResId(this, "id", "flash")), mBirdge));
+        webView.setWebViewClient(this.mClient = new FumoWebViewClient(resourceFile, this, webView, (ImageView)findViewById(ResUtils.getResId(this, "flash", "id")), mBirdge));
         WebSettings webSettings = webView.getSettings();
         webSettings.setAllowFileAccess(true);
         // Lets the HTTPS game page load some HTTP subresources that the strict mode would block.

@@ -222,6 +222,10 @@ public final class SdkBridge {
       impl.onWindowFocusChanged(activity, hasFocus);
     }
 
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+      impl.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     /**
      * 启动调用它
      *

@@ -199,7 +199,7 @@ public final class SdkFacade  {
      */
     public void uploadRoleInfo(Activity activity, String extend, SdkRoleInfo roleInfo) {
         // The role is reported to the common platform first, then forwarded to the channel.
-        CommonOperationManager.getInstance().uploadRoleInfo2(activity, extend, roleInfo);
+        CommonOperationManager.getInstance().uploadRoleInfo(activity, extend, roleInfo);
         ReflectInvoker.invoke("uploadRoleInfo", new Class[]{Activity.class, String.class, SdkRoleInfo.class}, new Object[]{activity, extend, roleInfo});
     }
 
@@ -251,6 +251,13 @@ public final class SdkFacade  {
                         Logger.i(" request  extend permission :onProxyFinish...");
                     }
                 });
+    }
+
+    /**
+     * 权限申请结果，交给等待它的PermissionKit请求
+     */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionKit.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void onWindowFocusChanged(Activity activity, boolean hasFocus) {

@@ -252,7 +252,7 @@ public class SdkRequest {
             jsonObject.put("role_name", info.getRoleName());//角色名称
             jsonObject.put("role_level", info.getRoleLevel());//角色等级
             jsonObject.put("vip_level", info.getVipLevel());//vip 等级
-            jsonObject.put("role_power", info.getVipLevel());//战力
+            jsonObject.put("role_power", info.getRolePower());//战力
             jsonObject.put("role_gold", info.getHasGold());//金币
             jsonObject.put("role_ctime", info.getRoleCreateTime());//创建时间
             jsonObject.put("role_charge", info.getCharge());//总充值多少钱
@@ -294,9 +294,9 @@ public class SdkRequest {
             JSONObject totalJson = new JSONObject();
             totalJson.put("p", entryBase64);
             totalJson.put("ts", ts);
-            // This request posts to its own endpoint with HttpRequestHelper.post, not to BASE_URL
-            // through invokeJob and postJob.
-            HttpRequestHelper.post(context, "https://sdk-api.example/api/v1/event-record", totalJson, iRequest);
+            // This request posts to its own endpoint, the cfg file's event-record address, with
+            // HttpRequestHelper.post, not to BASE_URL through invokeJob and postJob.
+            HttpRequestHelper.post(context, NetworkManager.EVENT_RECORD_URL, totalJson, iRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,16 @@
+package cn.evmevex.support.encryption;
+
+import android.util.Base64;
+
+public final class Base64Utils {
+
+    private Base64Utils() {
+    }
+
+    /**
+     * Standard Base64 on one line.
+     */
+    public static String encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+}
