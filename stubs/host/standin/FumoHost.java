@@ -17,6 +17,7 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +62,7 @@ public class FumoHost {
         for (String arg : args) {
             System.setProperty("fumo.host." + arg.replace("--", ""), "true");
         }
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("app: process ended")));
         Result result = new JUnitCore().run(Run.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -201,7 +204,14 @@ public class FumoHost {
         for (; dialogsSeen < dialogs.size(); dialogsSeen++, printed = true) {
             StringBuilder texts = new StringBuilder();
             collectTexts(dialogs.get(dialogsSeen).getWindow().getDecorView(), texts);
-            System.out.println("dialog:" + texts);
+            System.out.println("dialog(" + dialogs.get(dialogsSeen).getClass().getSimpleName() + "):" + texts);
+        }
+        // the device: an app started for a result (the share sheet) is used and comes back
+        ShadowActivity.IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
+        if (started != null) {
+            System.out.println("device: opened " + started.intent + ", back to the game");
+            shadowOf(controller.get()).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+            printed = true;
         }
         return printed;
     }
