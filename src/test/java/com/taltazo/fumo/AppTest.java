@@ -43,17 +43,26 @@ public abstract class AppTest {
 
     @Before
     public void freshProcess() throws Exception {
-        Object sdk = YYXXCommSdk.getInstance();
-        for (String name : new String[]{"initialized", "lastLoginTime", "lastLogoutTime", "lastChargeTime"}) {
-            Field field = YYXXCommSdk.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(sdk, field.getType() == boolean.class ? (Object) false : (Object) 0L);
-        }
+        Field initialized = YYXXCommSdk.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(YYXXCommSdk.getInstance(), false);
+        letTimePass();
         CommonOperationManager.instance = null;
         CommonOperationManager.initBean = null;
         SdkLoginInfo.getInstance().uname = "";
         SdkLoginInfo.getInstance().channel_uid = "";
         GameConst.LocalAssets.clear();
+    }
+
+    /**
+     * As if more than 1.5 s had passed since the last login, logout and charge.
+     */
+    protected static void letTimePass() throws Exception {
+        for (String name : new String[]{"lastLoginTime", "lastLogoutTime", "lastChargeTime"}) {
+            Field field = YYXXCommSdk.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(YYXXCommSdk.getInstance(), 0L);
+        }
     }
 
     @After
