@@ -28,6 +28,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.evmevex.commsdk.core.network.NetworkManager;
@@ -219,6 +220,8 @@ public class FumoHost {
     private static void collectTexts(View view, StringBuilder texts) {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.append(" [").append(((TextView) view).getText()).append(']');
+        } else if (view instanceof WebView) {
+            texts.append(" [page ").append(shadowOf((WebView) view).getLastLoadedUrl()).append(']');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
