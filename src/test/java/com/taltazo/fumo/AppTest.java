@@ -104,6 +104,17 @@ public abstract class AppTest {
     }
 
     /**
+     * Launches initialised and logs in through the page; later logins, logouts and charges are
+     * not held back by the 1.5 s rules.
+     */
+    protected FumoMainActivity launchLoggedIn() throws Exception {
+        launchInitialised();
+        callAndWait("loginGame", "{}");
+        letTimePass();
+        return activity;
+    }
+
+    /**
      * Runs the main thread until cond holds, for at most 8 s.
      */
     protected static boolean waitFor(BooleanSupplier cond) {

@@ -72,7 +72,7 @@ public final class HttpRequestHelper {
             }
             JSONObject reply = new JSONObject(read(connection.getInputStream()));
             return new ResultInfo(reply.optInt("code", -1), reply.optString("msg", ""), reply.optString("data", ""));
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             Logger.e("request " + url + " error: " + e);
             return new ResultInfo(400, "网络请求失败", "");
         } catch (JSONException e) {

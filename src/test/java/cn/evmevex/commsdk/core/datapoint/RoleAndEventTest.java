@@ -20,14 +20,9 @@ public class RoleAndEventTest extends AppTest {
             + "\"server_name\":\"S7\",\"balance\":\"500\",\"vip_level\":\"3\",\"power\":\"9999\",\"partyId\":\"p1\",\"partyName\":\"Guild\","
             + "\"roleCTime\":\"1700000000\",\"career\":\"2\",\"recharge\":\"60\",\"ext\":\"x\"}";
 
-    private void loggedIn() throws Exception {
-        launchInitialised();
-        callAndWait("loginGame", "{}");
-    }
-
     @Test
     public void roleReportsGoToThePlatformAndUc() throws Exception {
-        loggedIn();
+        launchLoggedIn();
         call("roleCreate", ROLE);
         assertTrue(waitFor(() -> server.received("report_role_info").size() == 1));
         JSONObject sent = server.received("report_role_info").get(0);
@@ -70,7 +65,7 @@ public class RoleAndEventTest extends AppTest {
 
     @Test
     public void dataPointsReachTheEventRecordWithTheDeviceId() throws Exception {
-        loggedIn();
+        launchLoggedIn();
         call("roleCreate", ROLE);
         call("roleLauncher", ROLE);
         String oaid = YYXXCommSdk.getInstance().getOaid();

@@ -31,15 +31,9 @@ public class OrderTest extends AppTest {
             + "\"balance\":\"0\",\"vip_level\":\"1\",\"cp_order_id\":\"cp-1\",\"order_name\":\"60 gems\",\"amount\":\"1234\","
             + "\"product_label\":\"gems60\",\"partyName\":\"p\",\"partyId\":\"1\",\"ext\":\"x\",\"roleCTime\":\"1700000000\"}";
 
-    private void loggedIn() throws Exception {
-        launchInitialised();
-        callAndWait("loginGame", "{}");
-        letTimePass();
-    }
-
     @Test
     public void orderIsMadeByThePlatformAndPaidThroughUc() throws Exception {
-        loggedIn();
+        launchLoggedIn();
         int callId = call("createOrder", ORDER).getInt("callId");
         assertTrue(waitFor(() -> logged("UCGameSdk", "pay ")));
 
@@ -61,7 +55,7 @@ public class OrderTest extends AppTest {
 
     @Test
     public void webPayOpensThePlatformsPageAndItsLinksCloseIt() throws Exception {
-        loggedIn();
+        launchLoggedIn();
         server.webPay = true;
         call("createOrder", ORDER);
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof WebPayDialog));
