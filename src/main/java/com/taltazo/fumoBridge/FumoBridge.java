@@ -35,12 +35,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.util.concurrent.Executors;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -122,15 +121,16 @@ public class FumoBridge {
         try {
             String url = ((JSONObject) msg).getString("url");
             InputStreamReader inputReader = new InputStreamReader(mActivity.getResources().getAssets().open(url));
-            BufferedReader bufReader = new BufferedReader(inputReader);
-            String result = "";
-            String line;
-            while((line = bufReader.readLine()) != null){
-                // readLine strips line breaks, so multi-line files come back joined into one line.
-                // Any failure returns "".
-                result = result + line;
+            try (BufferedReader bufReader = new BufferedReader(inputReader)) {
+                String result = "";
+                String line;
+                while((line = bufReader.readLine()) != null){
+                    // readLine strips line breaks, so multi-line files come back joined into one
+                    // line. Any failure returns "".
+                    result = result + line;
+                }
+                return result;
             }
-            return result;
         } catch (Exception e) {
             FumoLogger.e("获取本地Assets资源错误",e);
             return "";
@@ -179,11 +179,11 @@ public class FumoBridge {
      */
     private void doHttpsRequest(Uri uri,CompletionHandler mHandler){
         InputStream input = null;
-        HttpsURLConnection connection = null;
+        HttpURLConnection connection = null;
         try {
             FumoLogger.d("线程预加载资源：" + uri.toString());
             String filePath = FumoUtil.getFilePathByUri(uri);
-            connection = (HttpsURLConnection) new URL(uri.toString()).openConnection();
+            connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
             connection.setRequestMethod("GET");
             // The connect timeout is 10 s and each read may wait up to 5 s.
             connection.setConnectTimeout(10000);
@@ -220,15 +220,16 @@ public class FumoBridge {
                     mHandler.complete();
                 }
             }
-            if(mHandler!=null){
-                mHandler.complete();
-            }
         } catch (ProtocolException e) {
             FumoLogger.e("preload error: " + uri.toString(),e);
         } catch (MalformedURLException e) {
             FumoLogger.e("preload error: " + uri.toString(),e);
         } catch (IOException e) {
             FumoLogger.e("preload error: " + uri.toString(),e);
+            // JS is told it is done, as for a non-200 status; nothing is cached.
+            if(mHandler!=null){
+                mHandler.complete();
+            }
         } finally {
             if(connection!=null){
                 connection.disconnect();

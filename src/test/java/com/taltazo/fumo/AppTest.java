@@ -55,10 +55,10 @@ public abstract class AppTest {
     }
 
     /**
-     * As if more than 1.5 s had passed since the last login, logout and charge.
+     * As if more than 1.5 s had passed since the last login, logout, charge and reservation query.
      */
     protected static void letTimePass() throws Exception {
-        for (String name : new String[]{"lastLoginTime", "lastLogoutTime", "lastChargeTime"}) {
+        for (String name : new String[]{"lastLoginTime", "lastLogoutTime", "lastChargeTime", "lastQueryTime"}) {
             Field field = YYXXCommSdk.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(YYXXCommSdk.getInstance(), 0L);

@@ -113,6 +113,11 @@ public class PageBridgeTest extends AppTest {
         assertNull(intercept("https://cdn.game.example/fm/js/main.js?v=4"));
         assertFalse(AssetsCacheUtil.hitCacheByUri(Uri.parse("https://cdn.game.example/fm/js/main.js")));
 
+        // a download that fails (the host is unreachable here) completes too, over https or http
+        for (String scheme : new String[]{"https", "http"}) {
+            assertEquals(scheme, "", callAndWait("preload", "{\"url\":\"" + scheme + "://cdn.game.example/fm/js/other.js?v=1\"}"));
+        }
+
         // not the game's host: nothing is fetched and the call never completes
         int callId = call("preload", "{\"url\":\"https://other.example/fm/js/main.js?v=3\"}").getInt("callId");
         settle();

@@ -40,6 +40,7 @@ public final class YYXXCommSdk {
     private long lastLoginTime = 0;
     private long lastLogoutTime = 0;
     private long lastChargeTime = 0;
+    private long lastQueryTime = 0;
 
     /**
      * Cached once resolved. Whichever Application hook runs first fills it, and while it is empty
@@ -187,12 +188,6 @@ public final class YYXXCommSdk {
         if (TextUtils.isEmpty(processName)) {
             processName = AppUtils.getProcessName(app);
         }
-        // 只在主进程中初始化
-        if (TextUtils.isEmpty(processName) || !processName.equals(app.getPackageName())) {
-            // Stops in any process other than the main one, whose name equals the package name. It
-            // also stops when the process name cannot be resolved.
-            return;
-        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 if (!app.getPackageName().equals(processName)) {
@@ -203,6 +198,12 @@ public final class YYXXCommSdk {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        // 只在主进程中初始化
+        if (TextUtils.isEmpty(processName) || !processName.equals(app.getPackageName())) {
+            // Stops in any process other than the main one, whose name equals the package name. It
+            // also stops when the process name cannot be resolved.
+            return;
         }
 
         // The bridge is created here when attachBaseContext has not already created it.
@@ -533,11 +534,11 @@ public final class YYXXCommSdk {
      */
     public void queryIsReservationUser(final Activity activity, final ICallback callback) {
         // 点击频繁的验证
-        if ((System.currentTimeMillis() - lastLoginTime) < 1500) {
+        if ((System.currentTimeMillis() - lastQueryTime) < 1500) {
             Logger.e("调用查询接口太频繁，拦截此次操作");
             return;
         }
-        lastLogoutTime = System.currentTimeMillis();
+        lastQueryTime = System.currentTimeMillis();
 
         SdkBridge.invokeWithResult("queryIsReservationUser", new Class[]{Activity.class, ICallback.class}, new Object[]{activity, callback});
     }

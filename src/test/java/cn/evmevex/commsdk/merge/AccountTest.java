@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import cn.evmevex.commsdk.base.YYXXCommSdk;
 import cn.evmevex.commsdk.core.entity.SdkLoginInfo;
+import cn.uc.gamesdk.UCGameSdk;
 
 import com.taltazo.fumo.AppTest;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +50,20 @@ public class AccountTest extends AppTest {
         assertEquals("YYXXCommSdk还未进行初始化", ShadowToast.getTextOfLatestToast());
         settle();
         assertNull(completion(callId));
+    }
+
+    @Test
+    public void loginBeforeUcHasFinishedItsInitFailsWithTheChannelsMessage() throws Exception {
+        launchInitialised();
+        Field ucInitialized = UCGameSdk.class.getDeclaredField("initialized");
+        ucInitialized.setAccessible(true);
+        ucInitialized.set(UCGameSdk.defaultSdk(), false);
+        try {
+            call("loginGame", "{}");
+            assertTrue(waitFor(() -> "渠道SDK未初始化完成，请稍后再登录".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            ucInitialized.set(UCGameSdk.defaultSdk(), true);
+        }
     }
 
     @Test
@@ -110,21 +126,34 @@ public class AccountTest extends AppTest {
         YYXXCommSdk.getInstance().queryIsReservationUser(activity, (code, msg) -> told.add(code + " " + msg));
         assertEquals("-1 用户未登录，无法提供预约查询。", told.get(0));
 
-        callAndWait("loginGame", "{}");
+        // right after the login it is answered; a repeat within 1.5 s is dropped
         letTimePass();
+        callAndWait("loginGame", "{}");
         YYXXCommSdk.getInstance().queryIsReservationUser(activity, (code, msg) -> told.add(code + " " + msg));
         assertTrue(waitFor(() -> told.size() == 2));
         assertEquals("-1 0", told.get(1));
+        YYXXCommSdk.getInstance().queryIsReservationUser(activity, (code, msg) -> told.add(code + " " + msg));
+        settle();
+        assertEquals(2, told.size());
 
+        // a query does not hold back the logout that follows it
+        letTimePass();
+        YYXXCommSdk.getInstance().queryIsReservationUser(activity, (code, msg) -> told.add(code + " " + msg));
+        YYXXCommSdk.getInstance().logout();
+        assertTrue(waitFor(() -> logged("UCGameSdk", "logout sid=") && told.size() == 3));
+        callAndWait("loginGame", "{}");
+
+        letTimePass();
         server.addAppointment(SdkLoginInfo.getInstance().uname, "66");
         YYXXCommSdk.getInstance().queryIsReservationUser(activity, (code, msg) -> told.add(code + " " + msg));
-        assertTrue(waitFor(() -> told.size() == 3));
-        assertEquals("1 66", told.get(2));
+        assertTrue(waitFor(() -> told.size() == 4));
+        assertEquals("1 66", told.get(3));
 
         server.stop();
         server = null;
+        letTimePass();
         YYXXCommSdk.getInstance().queryIsReservationUser(activity, (code, msg) -> told.add(code + " " + msg));
-        assertTrue(waitFor(() -> told.size() == 4));
-        assertEquals("400 查询失败", told.get(3));
+        assertTrue(waitFor(() -> told.size() == 5));
+        assertEquals("400 查询失败", told.get(4));
     }
 }

@@ -1,6 +1,7 @@
 package cn.evmevex.support.permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import cn.evmevex.commsdk.base.YYXXCommSdk;
+import cn.evmevex.commsdk.core.ui.dialog.ConfirmDialog;
 
 import com.taltazo.fumo.AppTest;
 
@@ -128,6 +130,12 @@ public class PermissionTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(activity.getResources().getIdentifier("confirm", "id", activity.getPackageName())).performClick();
         answer();
         assertEquals("1 The permission application is complete", told.get(1));
+
+        // a tip built without a listener closes on confirm
+        ConfirmDialog plain = new ConfirmDialog.Builder(activity).buildWithMessage("tip");
+        plain.show();
+        plain.findViewById(activity.getResources().getIdentifier("confirm", "id", activity.getPackageName())).performClick();
+        assertFalse(plain.isShowing());
 
         // stored: not asked again
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();

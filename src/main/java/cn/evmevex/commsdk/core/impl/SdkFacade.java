@@ -205,8 +205,8 @@ public final class SdkFacade  {
 
 
     public void reportGameEvent(Activity activity, String eventName, JSONObject jsonObject) {
-        DataPointEvent dataPointEvent = new DataPointEvent("app_login_success", null);
-        //在这里记录用户登录事件
+        DataPointEvent dataPointEvent = new DataPointEvent(eventName, jsonObject);
+        //在这里记录游戏事件
         DataPointRecorder.getInstance(activity).record(activity, dataPointEvent);
 
         ReflectInvoker.invoke("reportGameEvent", new Class[]{Activity.class, String.class, JSONObject.class}, new Object[]{activity, eventName, jsonObject});

@@ -91,5 +91,8 @@ public class RoleAndEventTest extends AppTest {
         int before = server.received("event-record").size();
         YYXXCommSdk.getInstance().reportGameEvent(activity, "level_up", new JSONObject().put("level", 5));
         assertTrue(waitFor(() -> server.received("event-record").size() == before + 1));
+        JSONObject event = server.received("event-record").get(before).getJSONArray("data").getJSONObject(0);
+        assertEquals("level_up", event.getString("event"));
+        assertEquals(5, event.getJSONObject("params").getInt("level"));
     }
 }

@@ -11,16 +11,9 @@ import android.widget.TextView;
 import cn.evmevex.commsdk.core.utils.ResourceUtil;
 
 /**
- * The views and the last built dialog are kept in static fields. Each build replaces them for
- * every Builder.
+ * Each Builder keeps the views and the dialog that it built.
  */
 public class ConfirmDialog extends Dialog {
-
-    private static TextView confirmView;
-
-    private static TextView contentView;
-
-    private static ConfirmDialog instance;
 
     public ConfirmDialog(Context context, int theme) {
         super(context, theme);
@@ -30,6 +23,11 @@ public class ConfirmDialog extends Dialog {
         private Context context;
         private DialogInterface.OnClickListener onClickListener;
 
+        private TextView confirmView;
+
+        private TextView contentView;
+
+        private ConfirmDialog instance;
 
         public Builder(Context context) {
             this.context = context;
@@ -53,9 +51,13 @@ public class ConfirmDialog extends Dialog {
                 confirmView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. setOnClickListener must be called
-                        // before confirm is tapped.
-                        onClickListener.onClick(instance, -1);
+                        // -1 is DialogInterface.BUTTON_POSITIVE. Without a listener, confirm
+                        // only closes the dialog.
+                        if (onClickListener != null) {
+                            onClickListener.onClick(instance, -1);
+                        } else {
+                            instance.dismiss();
+                        }
                     }
                 });
             }
@@ -63,8 +65,6 @@ public class ConfirmDialog extends Dialog {
         }
 
         public void dismiss() {
-            // This dismisses the dialog built most recently by any Builder, which is not always
-            // the one this Builder made.
             instance.dismiss();
         }
     }

@@ -1,6 +1,7 @@
 package cn.evmevex.commsdk.core.ui.dialog;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -143,7 +144,11 @@ public class WebPayDialog extends Dialog implements View.OnClickListener {
                                         long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app can view it: the download is dropped and the dialog stays open.
+                }
             }
         });
         webView.loadUrl(orderInfo.getPay_web_url());

@@ -31,6 +31,8 @@ import cn.evmevex.commsdk.merge.channel.msa.MsaDeviceHandler;
 import cn.evmevex.commsdk.merge.channel.utils.ParamsUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,6 +102,7 @@ public class ChannelBridgeImpl implements IFeature, ILifeCycle, IApplication, IO
             // Returns before the user logs in. The session id arrives later in onLoginSucc.
             UCGameSdk.defaultSdk().login(activity,null);
         } catch (AliNotInitException e) {
+            listener.onResult(-1, "渠道SDK未初始化完成，请稍后再登录");
         } catch (AliLackActivityException e) {
             e.printStackTrace();
         }
@@ -374,8 +377,8 @@ public class ChannelBridgeImpl implements IFeature, ILifeCycle, IApplication, IO
         String extraStr = orderInfo.getOrder_ext();
         //金额转换为元并保留两位小数
         double moneyDb = Double.parseDouble(moneyStr)/100;
-        // The "#.00" pattern drops the leading zero below one, so 50 becomes ".50".
-        String amount = new DecimalFormat("#.00").format(moneyDb);
+        // Always with a leading digit and a point, whatever the device's locale: 50 becomes "0.50".
+        String amount = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(moneyDb);
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(extraStr);

@@ -63,6 +63,11 @@ public class OrderTest extends AppTest {
         WebView page = dialog.findViewById(id("wb_with_xd"));
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:" + server.port() + "/pay?order_id=YY"));
 
+        // a download that no app can view leaves the page open
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(page).getDownloadListener().onDownloadStart("https://pay.example/receipt.pdf", "", "", "application/pdf", 10);
+        assertTrue(dialog.isShowing());
+
         WebViewClient client = shadowOf(page).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(page, "https://pay.example/cashier"));
         assertTrue(client.shouldOverrideUrlLoading(page, "yyrhsdk://pay_wait"));
@@ -139,7 +144,7 @@ public class OrderTest extends AppTest {
         SdkOrderInfo order = new SdkOrderInfo();
         order.initOrderInfo(charge, "{\"sdk_pay\":1,\"order_ext\":\"{\\\"sign\\\":\\\"s\\\",\\\"accountId\\\":\\\"a\\\",\\\"signType\\\":\\\"MD5\\\",\\\"cpOrderId\\\":\\\"o\\\"}\"}");
         channel.startPay(activity, order, (code, msg) -> { });
-        assertTrue(lastLog("UCGameSdk").contains("amount=.50"));
+        assertTrue(lastLog("UCGameSdk").contains("amount=0.50"));
 
         // a missing key leaves it and the keys read after it empty
         order.initOrderInfo(charge, "{\"sdk_pay\":1,\"order_ext\":\"{\\\"sign\\\":\\\"s\\\"}\"}");
