@@ -12,7 +12,7 @@ import cn.evmevex.support.ResUtils;
 
 /**
  * The game's own two-button dialog: title, text, confirm and cancel. Its texts may be set after
- * Create, and then change the dialog on show.
+ * create(), and then change the dialog on show.
  */
 public class FumoCustomExitGameDialog extends Dialog {
 
@@ -38,12 +38,12 @@ public class FumoCustomExitGameDialog extends Dialog {
             return this;
         }
 
-        public Builder setnegativeButton(DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(DialogInterface.OnClickListener listener) {
             this.negativeListener = listener;
             return this;
         }
 
-        public FumoCustomExitGameDialog Create() {
+        public FumoCustomExitGameDialog create() {
             FumoCustomExitGameDialog dialog = new FumoCustomExitGameDialog(activity, ResUtils.getResId(activity, "yyxx_comm_base_dialog", "style"));
             View layout = LayoutInflater.from(activity).inflate(ResUtils.getResId(activity, "fumo_exit_game_dialog", "layout"), null);
             dialog.setContentView(layout);

@@ -37,7 +37,7 @@ import wendu.dsbridge.DWebView;
  * YYXXCommSdk and, for resume, pause and destroy, to the bridge.
  */
 public class FumoMainActivity extends Activity {
-    private FumoBridge mBirdge;
+    private FumoBridge mBridge;
     private FumoWebViewClient mClient;
     private File mResourceFile;
 
@@ -76,7 +76,7 @@ public class FumoMainActivity extends Activity {
         getWindow().setAttributes(lp);
 
         this.setContentView(ResUtils.getResId(this, "activity_main", "layout"));
-        // Must run before SDK initialize, because the init callback calls mBirdge.initFinish() and
+        // Must run before SDK initialize, because the init callback calls mBridge.initFinish() and
         // would hit null if the bridge did not exist yet.
         this.initDWebView();
 
@@ -90,7 +90,7 @@ public class FumoMainActivity extends Activity {
                 // never told init finished.
                 if(resultCode==1){
                     Log.d("Fumo", "fumo:sdk init success");
-                    mBirdge.initFinish();
+                    mBridge.initFinish();
                 }else{
                     FumoLogger.e("SDK初始化失败："+msg);
                 }
@@ -100,7 +100,7 @@ public class FumoMainActivity extends Activity {
             @Override
             public void onResult(final int resultCode, final String msg) {
                 if(resultCode==1){
-                    mBirdge.onFloatCenterLogout();
+                    mBridge.onFloatCenterLogout();
                 }
             }
         });
@@ -119,22 +119,22 @@ public class FumoMainActivity extends Activity {
         DWebView webView = this.getView(ResUtils.getResId(this, "webView", "id"));
         // The same directory object goes to the bridge, the asset cache and the WebView client, so
         // all three read and write one root.
-        File resourceFile = this.checkStorge();
-        this.mBirdge = new FumoBridge(this, webView, resourceFile);
-        FumoLogger.init(this.mBirdge);
+        File resourceFile = this.checkStorage();
+        this.mBridge = new FumoBridge(this, webView, resourceFile);
+        FumoLogger.init(this.mBridge);
 
         AssetsCacheUtil.init(resourceFile, this);
 
         webView.disableJavascriptDialogBlock(isDebug(this));
         DWebView.setWebContentsDebuggingEnabled(isDebug(this));
-        webView.addJavascriptObject(this.mBirdge, null);
+        webView.addJavascriptObject(this.mBridge, null);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 super.onJsAlert(view, url, message, result);
                 FumoLogger.e("JavaScript报错：" + message);
                 if(isDebug(FumoMainActivity.this)) {
-                    mBirdge.showModal("报错", message);
+                    mBridge.showModal("报错", message);
                 }
                 // Returning true means this handler owns the alert, so confirm() is required or
                 // the page's alert() call never returns.
@@ -145,7 +145,7 @@ public class FumoMainActivity extends Activity {
         webView.setKeepScreenOn(true);
         webView.requestFocus();
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-        webView.setWebViewClient(this.mClient = new FumoWebViewClient(resourceFile, this, webView, (ImageView)findViewById(ResUtils.getResId(this, "flash", "id")), mBirdge));
+        webView.setWebViewClient(this.mClient = new FumoWebViewClient(resourceFile, this, webView, (ImageView)findViewById(ResUtils.getResId(this, "flash", "id")), mBridge));
         WebSettings webSettings = webView.getSettings();
         webSettings.setAllowFileAccess(true);
         // Lets the HTTPS game page load some HTTP subresources that the strict mode would block.
@@ -156,7 +156,7 @@ public class FumoMainActivity extends Activity {
         webSettings.setDomStorageEnabled(true);
 
         // 游戏地址以及游戏版本
-        String url = GameConst.GameUrl + "?oid=" + GameConst.Oid + "&game_channel_id=" + GameConst.Game_channel_id + "&clientVersion=" + mBirdge.getVersionName(null) + "";
+        String url = GameConst.GameUrl + "?oid=" + GameConst.Oid + "&game_channel_id=" + GameConst.Game_channel_id + "&clientVersion=" + mBridge.getVersionName(null) + "";
 
         webView.loadUrl(url);
         Log.d("Fumo", "fumo:initDWebView success");
@@ -166,7 +166,7 @@ public class FumoMainActivity extends Activity {
      * Cached after the first call. Falls back to internal storage when getExternalFilesDir returns
      * null; the folder is not created here.
      */
-    private File checkStorge() {
+    private File checkStorage() {
         if(this.mResourceFile!=null) {
             return this.mResourceFile;
         }
@@ -186,7 +186,7 @@ public class FumoMainActivity extends Activity {
     protected void onResume() {
         super.onResume();
         YYXXCommSdk.getInstance().onResume(this);
-        this.mBirdge.onResume();
+        this.mBridge.onResume();
     }
 
     @Override
@@ -199,7 +199,7 @@ public class FumoMainActivity extends Activity {
     protected void onPause() {
         super.onPause();
         YYXXCommSdk.getInstance().onPause(this);
-        this.mBirdge.onPause();
+        this.mBridge.onPause();
     }
 
     @Override
@@ -212,10 +212,10 @@ public class FumoMainActivity extends Activity {
     protected void onDestroy() {
         // Bridge is released before the client and the asset cache; SDK teardown comes last.
         super.onDestroy();
-        if(this.mBirdge != null) {
-            this.mBirdge.destroy();
+        if(this.mBridge != null) {
+            this.mBridge.destroy();
         }
-        this.mBirdge = null;
+        this.mBridge = null;
         this.mResourceFile = null;
 
         if(this.mClient != null) {
@@ -285,14 +285,14 @@ public class FumoMainActivity extends Activity {
                                     System.exit(0);
                                 }
                             });
-                            builder.setnegativeButton(new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Cancelling only closes the dialog and the game continues.
                                     dialog.dismiss();
                                 }
                             });
-                            builder.Create().show();
+                            builder.create().show();
                         }
                     }
                 }

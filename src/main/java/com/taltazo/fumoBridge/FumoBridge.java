@@ -292,14 +292,14 @@ public class FumoBridge {
                 dialog.dismiss();
             }
         });
-        builder.setnegativeButton(new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mHandler.complete("0");
                 dialog.dismiss();
             }
         });
-        builder.Create().show();
+        builder.create().show();
         builder.setTitle(title);
         builder.setConfirmText(confirm_text);
         builder.setCancelText(cancel_text);
@@ -316,13 +316,13 @@ public class FumoBridge {
                 dialog.dismiss();
             }
         });
-        builder.setnegativeButton(new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.Create().show();
+        builder.create().show();
         builder.setTitle(title);
         builder.setContentText(content);
     }
@@ -699,9 +699,9 @@ public class FumoBridge {
             order.setPay_money(msgObj.getString("amount"));                //支付金额
             order.setProduct_id(msgObj.getString("product_label"));           //商品ID
             order.setOrder_name(msgObj.getString("order_name"));              //订单名称
-            // Fixed values: radio "10", count "1", reincarnation count "0". order_name fills
+            // Fixed values: ratio "10", count "1", reincarnation count "0". order_name fills
             // product name, order name and description.
-            order.setRadio("10");                 //比例
+            order.setRatio("10");                 //比例
             order.setOrder_desc(msgObj.getString("order_name"));              //订单描述
             order.setCount("1");                               //购买数量
             order.setParty_name(msgObj.getString("partyName"));

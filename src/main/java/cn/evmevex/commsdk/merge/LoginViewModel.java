@@ -25,7 +25,7 @@ public class LoginViewModel {
     }
 
     public void verifyChannelInfo(Activity activity, String sdkParams, ICallback callback) {
-        SdkRequest.getInstance().verfifyChannelLoginInfo(activity, sdkParams, resultInfo -> {
+        SdkRequest.getInstance().verifyChannelLoginInfo(activity, sdkParams, resultInfo -> {
             if (resultInfo.code != 1) {
                 tell(callback, -1, resultInfo.msg);
                 return;

@@ -29,7 +29,7 @@ public class SdkChargeInfo {
     // 订单名称
     private String order_name;
     // 比例
-    private String radio;
+    private String ratio;
     // 订单描述
     private String order_desc;
     // 购买数量
@@ -131,8 +131,8 @@ public class SdkChargeInfo {
         this.order_name = order_name;
     }
 
-    public void setRadio(String radio) {
-        this.radio = radio;
+    public void setRatio(String ratio) {
+        this.ratio = ratio;
     }
 
     public String getOrder_desc() {
@@ -197,7 +197,7 @@ public class SdkChargeInfo {
                 + ", pay_money=" + pay_money
                 + ", product_id=" + product_id
                 + ", order_name=" + order_name
-                + ", radio=" + radio
+                + ", ratio=" + ratio
                 + ", order_desc=" + order_desc
                 + ", count=" + count
                 + ", party_name=" + party_name

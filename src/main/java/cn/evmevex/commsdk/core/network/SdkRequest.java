@@ -112,7 +112,7 @@ public class SdkRequest {
     /**
      * 帐号注册
      */
-    public void reigsterAccount(final Context context, String uname, String pwd, final IRequestCallback iRequest) {
+    public void registerAccount(final Context context, String uname, String pwd, final IRequestCallback iRequest) {
         JSONObject jsonObject = new JSONObject();
         String uname_pwd="";
         // Name and password are joined as one string before encryption, e.g. "tom" and "123"
@@ -324,7 +324,7 @@ public class SdkRequest {
      * @param sdkparams
      * @param iRequest
      */
-    public void verfifyChannelLoginInfo(final Context context,String sdkparams,final IRequestCallback iRequest){
+    public void verifyChannelLoginInfo(final Context context,String sdkparams,final IRequestCallback iRequest){
         // The loading dialog is shown before the request is sent.
         LoadingDialogManager.getInstance().show(context);
         JSONObject jsonObject = new JSONObject();
