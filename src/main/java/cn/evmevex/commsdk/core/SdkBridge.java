@@ -214,8 +214,7 @@ public final class SdkBridge {
 
     public void onActivityResult(final Activity activity, int requestCode,
         int resultCode, Intent data) {
-      // Forwards to onActivityResult2, not to a facade method named onActivityResult.
-      impl.onActivityResult2(activity, requestCode, resultCode, data);
+      impl.onActivityResult(activity, requestCode, resultCode, data);
     }
 
     public void onWindowFocusChanged(final Activity activity, boolean hasFocus) {
@@ -238,8 +237,7 @@ public final class SdkBridge {
     }
 
     public String getOaid(){
-      // Returns the facade's getChannelInfo result, not a field named oaid in this class.
-      return impl.getChannelInfo();
+      return impl.getOaid();
     }
 
 }

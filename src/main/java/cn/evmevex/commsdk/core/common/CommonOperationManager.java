@@ -348,8 +348,8 @@ public class CommonOperationManager {
 
     }
 
-    public void initWithOaid(Activity activity, String event, ICallback listener) {
-        // Shows the loading dialog here; initSdk2's response hides it.
+    public void initWithOaid(Activity activity, String ocfg, ICallback listener) {
+        // Shows the loading dialog here; initSdk's response hides it.
         LoadingDialogManager.getInstance().show(activity, activity.getString(ResourceUtil.getStringId(activity,"yyxx_comm_initing")));
 
         if (!oaidReady ){
@@ -357,16 +357,16 @@ public class CommonOperationManager {
             if (Build.VERSION.SDK_INT < 29) {
                 oaidReady = true;
                 Logger.e("Android 10以下版本，不调用oaid");
-                initSdk2(activity, event, listener);
+                initSdk(activity, ocfg, listener);
             } else {
                 Logger.e("还未读取到ids，将延迟初始化");
                 // Each call gets a fresh counter, so each wait allows its own five tries.
                 AtomicInteger count = new AtomicInteger(0);
-                new Thread(new OaidWaitTask(this, count, activity, event, listener)).start();
+                new Thread(new OaidWaitTask(this, count, activity, ocfg, listener)).start();
             }
         } else {
             Logger.i("读取到ids，开始初始化");
-            initSdk2(activity, event, listener);
+            initSdk(activity, ocfg, listener);
         }
     }
 
@@ -375,9 +375,9 @@ public class CommonOperationManager {
      * both. Code 400 shows the exiting error dialog without calling back. Any other code calls
      * back with -1 first, then shows the dialog.
      */
-    final void initSdk2(final Activity activity,String event, ICallback callback){
+    final void initSdk(final Activity activity,String ocfg, ICallback callback){
         //        执行初始化
-        SdkRequest.getInstance().initSdk(activity, event, new IRequestCallback() {
+        SdkRequest.getInstance().initSdk(activity, ocfg, new IRequestCallback() {
             @Override
             public void onResponse(ResultInfo resultInfo) {
                 LoadingDialogManager.getInstance().hide();
@@ -403,7 +403,7 @@ public class CommonOperationManager {
         });
     }
 
-    public void initAgreement2(final Activity activity,ICallback callback){
+    public void initAgreement(final Activity activity,ICallback callback){
         // A missing game code shows a dialog whose button ends the process; the callback is never
         // invoked.
         if (TextUtils.isEmpty(ParamsUtils.getGameCode(activity))) {

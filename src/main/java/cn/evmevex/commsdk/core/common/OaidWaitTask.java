@@ -15,14 +15,14 @@ class OaidWaitTask implements Runnable {
     final CommonOperationManager manager;
     final AtomicInteger counter;
     final Activity activity;
-    final String type;
+    final String ocfg;
     final ICallback callback;
 
-    OaidWaitTask(CommonOperationManager manager, AtomicInteger counter, Activity activity, String type, ICallback callback) {
+    OaidWaitTask(CommonOperationManager manager, AtomicInteger counter, Activity activity, String ocfg, ICallback callback) {
         this.manager = manager;
         this.counter = counter;
         this.activity = activity;
-        this.type = type;
+        this.ocfg = ocfg;
         this.callback = callback;
     }
 
@@ -45,11 +45,11 @@ class OaidWaitTask implements Runnable {
             }
         }
 
-        // initSdk2 shows and hides dialogs, so it is posted to the UI thread.
+        // initSdk shows and hides dialogs, so it is posted to the UI thread.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                manager.initSdk2(activity, type, callback);
+                manager.initSdk(activity, ocfg, callback);
             }
         });
     }

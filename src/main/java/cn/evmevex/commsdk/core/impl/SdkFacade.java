@@ -112,12 +112,12 @@ public final class SdkFacade  {
      * Returns the OAID held by CommonOperationManager. initSdk stores it only when the device-id
      * read reports result code 0.
      */
-    public String getChannelInfo() {
+    public String getOaid() {
         return CommonOperationManager.getInstance().getOaid();
     }
 
 
-    public void onActivityResult2(Activity activity, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // The bridge is loaded before the reflective call. The same pattern is used in every
         // lifecycle method below.
         if (bridge == null) {
@@ -190,17 +190,17 @@ public final class SdkFacade  {
      */
 
     public void queryPlatformInfo(Activity activity, ICallback callback) {
-        CommonOperationManager.getInstance().initAgreement2(activity, callback);
+        CommonOperationManager.getInstance().initAgreement(activity, callback);
     }
 
     /**
      * 数据接口
      *
      */
-    public void uploadRoleInfo(Activity activity, String extend, SdkRoleInfo roleInfo) {
+    public void uploadRoleInfo(Activity activity, String type, SdkRoleInfo roleInfo) {
         // The role is reported to the common platform first, then forwarded to the channel.
-        CommonOperationManager.getInstance().uploadRoleInfo(activity, extend, roleInfo);
-        ReflectInvoker.invoke("uploadRoleInfo", new Class[]{Activity.class, String.class, SdkRoleInfo.class}, new Object[]{activity, extend, roleInfo});
+        CommonOperationManager.getInstance().uploadRoleInfo(activity, type, roleInfo);
+        ReflectInvoker.invoke("uploadRoleInfo", new Class[]{Activity.class, String.class, SdkRoleInfo.class}, new Object[]{activity, type, roleInfo});
     }
 
 

@@ -90,8 +90,8 @@ public class ChannelBridge implements IFeature, ILifeCycle, IApplication, IOrder
     }
 
     @Override
-    public void reportGameEvent(final Activity activity, final String msg, final JSONObject eventdata) {
-        impl.reportGameEvent(activity, msg, eventdata);
+    public void reportGameEvent(final Activity activity, final String eventName, final JSONObject eventdata) {
+        impl.reportGameEvent(activity, eventName, eventdata);
     }
 
     @Override

@@ -33,7 +33,7 @@ public interface IFeature {
 
     void uploadRoleInfo(Activity activity, String type, SdkRoleInfo roleInfo);
 
-    void reportGameEvent(Activity activity, String msg, JSONObject eventdata);
+    void reportGameEvent(Activity activity, String eventName, JSONObject eventdata);
 
     void initMsaDeviceIds(Context context, IMsaDeviceCallback callback);
 

@@ -166,7 +166,7 @@ public class ChannelBridgeImpl implements IFeature, ILifeCycle, IApplication, IO
     }
 
     @Override
-    public void reportGameEvent(final Activity activity, final String msg, final JSONObject eventdata) {
+    public void reportGameEvent(final Activity activity, final String eventName, final JSONObject eventdata) {
 
     }
 
