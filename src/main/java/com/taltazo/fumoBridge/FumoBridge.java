@@ -186,11 +186,11 @@ public class FumoBridge {
             connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
             connection.setRequestMethod("GET");
             // The connect timeout is 10 s and each read may wait up to 5 s.
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(5000);
+            connection.setConnectTimeout(GameConst.CONNECTTIME);
+            connection.setReadTimeout(GameConst.READTIME);
             connection.connect();
             // On a non-200 status JS is told it is done, but nothing is cached.
-            if(connection.getResponseCode() != 200){
+            if(connection.getResponseCode() != HttpURLConnection.HTTP_OK){
                 if(mHandler!=null){
                     mHandler.complete();
                 }
@@ -201,7 +201,7 @@ public class FumoBridge {
             String version = uri.getQueryParameter("v");
             input = connection.getInputStream();
             ByteArrayOutputStream output = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
+            byte[] buffer = new byte[GameConst.BufferLen];
             try {
                 int len;
                 while((len = input.read(buffer)) != -1){
@@ -773,7 +773,7 @@ public class FumoBridge {
 
     @JavascriptInterface
     public String getQSPackageVersion(Object msg){
-        return "20230821";
+        return GameConst.PackageVersion;
     }
 
     @JavascriptInterface

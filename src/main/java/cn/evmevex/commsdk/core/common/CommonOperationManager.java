@@ -156,7 +156,7 @@ public class CommonOperationManager {
         String ifa_type = "0";//用户设备唯一标识来源 0=模拟 1=IMEI 2=OAID 3=AndroidID
         // On API 29 and above only the OAID is used. If it has not been read yet, ifa is empty and
         // the Android ID fallback below applies.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             ifa = oaid;
             ifa_type = "2";
             DataPointRecorder.getInstance(context).record(ifa, 4);
@@ -261,7 +261,7 @@ public class CommonOperationManager {
         String[] permissions;
         // READ_PHONE_STATE is requested only below API 29, the only range where getIfaInfo reads
         // the IMEI.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         } else {
             permissions = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -354,7 +354,7 @@ public class CommonOperationManager {
 
         if (!oaidReady ){
             // Below API 29, getIfaInfo does not use the OAID, so init runs without waiting.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 oaidReady = true;
                 Logger.e("Android 10以下版本，不调用oaid");
                 initSdk(activity, ocfg, listener);

@@ -51,10 +51,9 @@ public class ConfirmDialog extends Dialog {
                 confirmView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. Without a listener, confirm
-                        // only closes the dialog.
+                        // Without a listener, confirm only closes the dialog.
                         if (onClickListener != null) {
-                            onClickListener.onClick(instance, -1);
+                            onClickListener.onClick(instance, DialogInterface.BUTTON_POSITIVE);
                         } else {
                             instance.dismiss();
                         }
