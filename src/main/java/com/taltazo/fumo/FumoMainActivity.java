@@ -16,7 +16,6 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.ImageView;
 
 import cn.evmevex.commsdk.base.YYXXCommSdk;
 import cn.evmevex.commsdk.base.internal.ICallback;
@@ -42,10 +41,10 @@ public class FumoMainActivity extends Activity {
     private File mResourceFile;
 
     /**
-     * Unchecked cast: a wrong T only fails with ClassCastException where the result is assigned.
+     * A wrong T only fails with ClassCastException where the result is assigned.
      */
     private<T extends View> T getView(int id) {
-        return (T) this.findViewById(id);
+        return this.findViewById(id);
     }
 
     @Override
@@ -145,7 +144,7 @@ public class FumoMainActivity extends Activity {
         webView.setKeepScreenOn(true);
         webView.requestFocus();
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-        webView.setWebViewClient(this.mClient = new FumoWebViewClient(resourceFile, this, webView, (ImageView)findViewById(ResUtils.getResId(this, "flash", "id")), mBridge));
+        webView.setWebViewClient(this.mClient = new FumoWebViewClient(resourceFile, this, webView, findViewById(ResUtils.getResId(this, "flash", "id")), mBridge));
         WebSettings webSettings = webView.getSettings();
         webSettings.setAllowFileAccess(true);
         // Lets the HTTPS game page load some HTTP subresources that the strict mode would block.
@@ -266,7 +265,6 @@ public class FumoMainActivity extends Activity {
         // Back is always consumed here; the exit decision arrives later through the SDK callback.
         if (keyCode == KeyEvent.KEYCODE_BACK) {//对获取手机按◎键相应
             //SDK调用 游戏退出
-            final Activity activity = this;
             YYXXCommSdk.getInstance().openExitView(this, new ICallback() {//在游戏调用SDK游戏退出接口后替换退出界面是否显示
                 @Override
                 public void onResult(final int resultCode, final String msg) {
@@ -277,7 +275,7 @@ public class FumoMainActivity extends Activity {
                         if(YYXXCommSdk.getInstance().hasExitView(FumoMainActivity.this)) {//判断渠道是否有需要显示的界面
                             System.exit(0);
                         }else {//游戏不显示渠道界面，游戏自行处理
-                            FumoCustomExitGameDialog.Builder builder = new FumoCustomExitGameDialog.Builder(activity);//游戏自定义Dialog-退出确认
+                            FumoCustomExitGameDialog.Builder builder = new FumoCustomExitGameDialog.Builder(FumoMainActivity.this);//游戏自定义Dialog-退出确认
                             builder.setPositiveButton(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -564,7 +564,7 @@ public class FumoBridge {
                             msgJson.put("key","uname");
                             String uname = getItem(msgJson);
                             if(uname==null || uname.equals("")){
-                                Long n1 = System.currentTimeMillis();
+                                long n1 = System.currentTimeMillis();
                                 // n2 is always five digits, 10000–99999. For example, clock 123456
                                 // and n2 54321 give "u12345654321". It is stored under "uname", so
                                 // it survives restarts but not clearStorage.

@@ -167,8 +167,7 @@ public final class SdkFacade  {
         info.setSdk_params(chargeExt);
         // The caller's callback is reached only through handleChargeResult, never directly from
         // submitCharge.
-        ICallback lastCallback = (code, ext) -> handleChargeResult(info, context, callback, code, ext);
-        CommonOperationManager.getInstance().submitCharge(context, info, lastCallback);
+        CommonOperationManager.getInstance().submitCharge(context, info, (code, ext) -> handleChargeResult(info, context, callback, code, ext));
     }
 
 
@@ -205,9 +204,8 @@ public final class SdkFacade  {
 
 
     public void reportGameEvent(Activity activity, String eventName, JSONObject jsonObject) {
-        DataPointEvent dataPointEvent = new DataPointEvent(eventName, jsonObject);
         //在这里记录游戏事件
-        DataPointRecorder.getInstance(activity).record(activity, dataPointEvent);
+        DataPointRecorder.getInstance(activity).record(activity, new DataPointEvent(eventName, jsonObject));
 
         ReflectInvoker.invoke("reportGameEvent", new Class[]{Activity.class, String.class, JSONObject.class}, new Object[]{activity, eventName, jsonObject});
     }
@@ -294,8 +292,7 @@ public final class SdkFacade  {
      * NullPointerException here.
      */
     public boolean hasExitView(Activity activity) {
-        boolean flag = (boolean) ReflectInvoker.invokeForResult("hasExitView", new Class[]{Activity.class}, new Object[]{activity});
-        return flag;
+        return (boolean) ReflectInvoker.invokeForResult("hasExitView", new Class[]{Activity.class}, new Object[]{activity});
     }
 
     /**
@@ -331,7 +328,7 @@ public final class SdkFacade  {
         }
 
         //get oaid
-        cn.evmevex.commsdk.core.impl.ReflectInvoker.invoke("initMsaDeviceIds", new Class[]{Context.class, IMsaDeviceCallback.class}, new Object[]{activity, new IMsaDeviceCallback() {
+        ReflectInvoker.invoke("initMsaDeviceIds", new Class[]{Context.class, IMsaDeviceCallback.class}, new Object[]{activity, new IMsaDeviceCallback() {
             @Override
             public void onIdsRead(int resultCode, String message, Map<String, String> ids) {
                 // The OAID is stored only on result code 0. A map without an "oaid" key stores
@@ -342,10 +339,10 @@ public final class SdkFacade  {
             }
         }});
 
-        cn.evmevex.commsdk.core.impl.ReflectInvoker.invoke("initialize", new Class[]{Activity.class, ICallback.class}, new Object[]{activity, callback});
+        ReflectInvoker.invoke("initialize", new Class[]{Activity.class, ICallback.class}, new Object[]{activity, callback});
 
 
-        String ocfg = (String) cn.evmevex.commsdk.core.impl.ReflectInvoker.invokeForResult("getChannelOcfg", new Class[]{Activity.class}, new Object[]{activity});
+        String ocfg = (String) ReflectInvoker.invokeForResult("getChannelOcfg", new Class[]{Activity.class}, new Object[]{activity});
 
 
         // The channel config string from getChannelOcfg is passed to the platform init together
@@ -360,7 +357,7 @@ public final class SdkFacade  {
                     InitBean initBean = CommonOperationManager.initBean;
                     // sdk_login from the InitBean filled in by the platform init is passed to the
                     // channel.
-                    cn.evmevex.commsdk.core.impl.ReflectInvoker.invoke("initializeSuccess", new Class[]{Activity.class, int.class}, new Object[]{activity, initBean.sdk_login});
+                    ReflectInvoker.invoke("initializeSuccess", new Class[]{Activity.class, int.class}, new Object[]{activity, initBean.sdk_login});
                     //分享初始化
                     ShareManager.getInstance(activity).shareSdkInit(activity);
                 }
@@ -388,8 +385,7 @@ public final class SdkFacade  {
 
         // The callback data point is recorded on every login attempt, before the channel is asked
         // to log in.
-        DataPointEvent dataPointEvent1 = new DataPointEvent("app_login_callback", null);
-        DataPointRecorder.getInstance(activity).record(activity, dataPointEvent1);
+        DataPointRecorder.getInstance(activity).record(activity, new DataPointEvent("app_login_callback", null));
 
         // The channel receives CommonOperationManager.initBean as it is at call time. This is the
         // same object initSdk reads after a successful init.
@@ -399,9 +395,8 @@ public final class SdkFacade  {
                 // The success data point is recorded only for code 1. The caller's callback runs
                 // for every code, after recording.
                 if (code == 1) {
-                    DataPointEvent dataPointEvent = new DataPointEvent("app_login_success", null);
                     //在这里记录用户登录事件
-                    DataPointRecorder.getInstance(activity).record(activity, dataPointEvent);
+                    DataPointRecorder.getInstance(activity).record(activity, new DataPointEvent("app_login_success", null));
                 }
                 callback.onResult(code, ext);
 

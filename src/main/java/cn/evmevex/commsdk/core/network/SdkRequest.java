@@ -114,11 +114,10 @@ public class SdkRequest {
      */
     public void registerAccount(final Context context, String uname, String pwd, final IRequestCallback iRequest) {
         JSONObject jsonObject = new JSONObject();
-        String uname_pwd="";
         // Name and password are joined as one string before encryption, e.g. "tom" and "123"
         // become "tom|123". The encryption runs outside the try, so its failure is not caught
         // here.
-        uname_pwd=SdkDrive.getInstance().invokeEncryptRsa(uname +"|"+ pwd);
+        String uname_pwd=SdkDrive.getInstance().invokeEncryptRsa(uname +"|"+ pwd);
         try {
             jsonObject.put("route_path", "fast_register");
             jsonObject.put("smt_type", CommonOperationManager.initBean.isEmulator);
@@ -156,10 +155,9 @@ public class SdkRequest {
     }
     public void setPassword(final Context context,String phone, String password,String sms ,final  IRequestCallback iRequest){
         JSONObject jsonObject = new JSONObject();
-        String phone_pwd="";
         // The phone number takes the place of the user name in the encrypted "phone|password"
         // pair, and it is sent under the same uname_pwd key as registration.
-        phone_pwd=SdkDrive.getInstance().invokeEncryptRsa(phone +"|"+ password);
+        String phone_pwd=SdkDrive.getInstance().invokeEncryptRsa(phone +"|"+ password);
         try {
             jsonObject.put("route_path", "phone_register");
             jsonObject.put("smt_type", CommonOperationManager.initBean.isEmulator);
@@ -209,10 +207,9 @@ public class SdkRequest {
      */
     public void resetPassword(final Context context,String phone_number,String password,String captcha_code,final IRequestCallback iRequest){
         JSONObject jsonObject = new JSONObject();
-        String phone_pwd="";
         // Three values are joined here, e.g. "138...|pw|1234", and sent as one encrypted field.
         // This request carries no smt_type.
-        phone_pwd=SdkDrive.getInstance().invokeEncryptRsa(phone_number +"|"+ password+"|"+captcha_code);
+        String phone_pwd=SdkDrive.getInstance().invokeEncryptRsa(phone_number +"|"+ password+"|"+captcha_code);
         try {
             jsonObject.put("route_path", "phone_reset_pwd");
             jsonObject.put("phone_pwd",phone_pwd);

@@ -44,8 +44,8 @@ public class ConfirmDialog extends Dialog {
 
             View layout = inflater.inflate(ResourceUtil.getLayoutId(context, "yyxx_comm_ios_style_dialog"), null);
             instance.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            confirmView = (TextView) instance.findViewById(ResourceUtil.getId(context, "confirm"));
-            contentView = (TextView) instance.findViewById(ResourceUtil.getId(context, "content"));
+            confirmView = instance.findViewById(ResourceUtil.getId(context, "confirm"));
+            contentView = instance.findViewById(ResourceUtil.getId(context, "content"));
             contentView.setText(msg);
             if (confirmView != null) {
                 confirmView.setOnClickListener(new View.OnClickListener() {

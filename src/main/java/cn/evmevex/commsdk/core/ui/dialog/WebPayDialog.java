@@ -56,13 +56,13 @@ public class WebPayDialog extends Dialog implements View.OnClickListener {
         setContentView(ResourceUtil.getLayoutId(context, "yyxx_comm_p_webview"));
         // In portrait the payment layout is shrunk to 90% in both directions.
         if(!AppUtils.isLandscape(context)){
-            LinearLayout  llpwb =(LinearLayout)findViewById(ResourceUtil.getId(context, "ll_p_wb"));
+            LinearLayout llpwb = findViewById(ResourceUtil.getId(context, "ll_p_wb"));
             llpwb.setScaleX(0.9F);
             llpwb.setScaleY(0.9F);
         }
-        closeButton = (ImageView) findViewById(ResourceUtil.getId(context, "iv_reback_close"));
+        closeButton = findViewById(ResourceUtil.getId(context, "iv_reback_close"));
         closeButton.setOnClickListener(this);
-        webView = (WebView) findViewById(ResourceUtil.getId(context, "wb_with_xd"));
+        webView = findViewById(ResourceUtil.getId(context, "wb_with_xd"));
         webSettings = webView.getSettings();
 
         // 支持文件读取
@@ -86,9 +86,7 @@ public class WebPayDialog extends Dialog implements View.OnClickListener {
 
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
-        WebChromeClient webChromeClient = new WebChromeClient();
-
-        webView.setWebChromeClient(webChromeClient);
+        webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient() {
 
             /**
@@ -113,10 +111,8 @@ public class WebPayDialog extends Dialog implements View.OnClickListener {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                String strCheck = "http:";
-                String strCheck2 = "https";
                 // Links whose first five characters are "http:" or "https" stay in this WebView.
-                if (strCheck.equals(url.substring(0, 5)) || strCheck2.equals(url.substring(0, 5))) {
+                if ("http:".equals(url.substring(0, 5)) || "https".equals(url.substring(0, 5))) {
                     return super.shouldOverrideUrlLoading(view, url);
 
                 } else {

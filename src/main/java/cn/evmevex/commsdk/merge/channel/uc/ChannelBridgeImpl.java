@@ -142,20 +142,14 @@ public class ChannelBridgeImpl implements IFeature, ILifeCycle, IApplication, IO
 
     @Override
     public void uploadRoleInfo(final Activity activity, final String type, final SdkRoleInfo roleInfo) {
-        String roleLevel = roleInfo.getRoleLevel();
-        String roleId = roleInfo.getRoleId();
-        String roleName = roleInfo.getRoleName();
-        String serverId = roleInfo.getServerId();
-        String serverName = roleInfo.getServerName();
-        String roleCTime = roleInfo.getRoleCreateTime();
         SDKParams sdkParams = new SDKParams();
         // Role fields map onto UC keys, with the server id and name sent as zoneId and zoneName.
-        sdkParams.put("roleId", roleId);
-        sdkParams.put("roleName", roleName);
-        sdkParams.put("roleLevel", roleLevel);
-        sdkParams.put("roleCTime", roleCTime);
-        sdkParams.put("zoneId", serverId);
-        sdkParams.put("zoneName", serverName);
+        sdkParams.put("roleId", roleInfo.getRoleId());
+        sdkParams.put("roleName", roleInfo.getRoleName());
+        sdkParams.put("roleLevel", roleInfo.getRoleLevel());
+        sdkParams.put("roleCTime", roleInfo.getRoleCreateTime());
+        sdkParams.put("zoneId", roleInfo.getServerId());
+        sdkParams.put("zoneName", roleInfo.getServerName());
         // 角色数据(sdkParams)
         try {
             // Any of these exceptions ends here, so the caller gets no signal whether the role
